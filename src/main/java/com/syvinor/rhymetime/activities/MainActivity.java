@@ -84,7 +84,7 @@ public class MainActivity extends DownloadActivity
     public CategoryRepository dataManager;
     public ArrayList<Category> categories = new ArrayList<>();
     MyDrawerLayout drawerLayout;
-    Context context;
+    Context context = this;
     private SearchView searchView;
     public static String currentTitle = "";
     /**
@@ -231,10 +231,10 @@ public class MainActivity extends DownloadActivity
                     Logger.log(logTag, "startItemDownloading saved url=" + url
                             + "; path=" + path + "; filename=" + filename);
                 } else {
-                    prefs.showToast("Song Already Downloaded..");
+                    prefs.showMessage("Song Already Downloaded..");
                 }
             } else {
-                prefs.showToast("we cannot add more than " + maxDownloads
+                prefs.showMessage("we cannot add more than " + maxDownloads
                         + " files for downloading.");
             }
         } catch (Exception e) {
@@ -249,7 +249,7 @@ public class MainActivity extends DownloadActivity
     @Override
     public void onItemProgress(String url, int progress) {
         if (downloadListener != null) {
-            downloadListener.onItemProgress(url, progress);
+            downloadListener.onItemDownloadProgressChanged(url, progress);
         }
     }
 
@@ -830,7 +830,7 @@ public class MainActivity extends DownloadActivity
      */
     public void startVideoActivity(int position, String url, ArrayList<Song> videos) {
         if (videos != null) {
-            currentVideoUrl = videos.get(position).getVideoUrl();
+            currentVideoUrl = videos.get(position).getUrl();
             Intent intent = new Intent(this, VideoViewActivity.class);
 
             if (isLocalVideoAvailable()) {
@@ -863,7 +863,7 @@ public class MainActivity extends DownloadActivity
      */
     public void startFavouriteVideoActivity(int position, String url, ArrayList<FavouriteVideo> videos) {
         if (videos != null) {
-            currentVideoUrl = videos.get(position).getVideoUrl();
+            currentVideoUrl = videos.get(position).getUrl();
             Intent intent = new Intent(this, VideoViewActivity.class);
 
             if (isLocalVideoAvailable()) {
@@ -880,11 +880,11 @@ public class MainActivity extends DownloadActivity
             }
 
             intent.putExtra("position", position);
-            intent.putExtra("TITLE", videos.get(position).getTitle());
+            intent.putExtra("TITLE", videos.get(position).getName());
             AnalyticsHelper.getInstance(MainActivity.this).TrackEvent(
                     "Home Screen",
-                    "Favourite Video Played : " + videos.get(position).getTitle(),
-                    "Favourite Video Played : " + videos.get(position).getTitle(), null);
+                    "Favourite Video Played : " + videos.get(position).getName(),
+                    "Favourite Video Played : " + videos.get(position).getName(), null);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
@@ -1002,7 +1002,7 @@ public class MainActivity extends DownloadActivity
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.ref_app_link)));
                     startActivity(intent);
                 } else {
-                    prefs.showToast(Constants.noInternetMessage);
+                    prefs.showMessage(Constants.NO_INTERNET_MESSAGE);
                 }
 
             }

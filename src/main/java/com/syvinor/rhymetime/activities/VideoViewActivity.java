@@ -166,7 +166,7 @@ public class VideoViewActivity extends Activity {
 			public void run() {
 				final InterstitialAd interstitial = new InterstitialAd(
 						VideoViewActivity.this);
-				interstitial.setAdUnitId(appHelper.getString("ADMOB_INTERSTITIALS_ID", Constants.interstitialAdUnitId));
+				interstitial.setAdUnitId(appHelper.getString("ADMOB_INTERSTITIALS_ID", Constants.admobInterstitialId));
 
 				// Every request from this screen asks for child-directed treatment.
 				AdRequest adRequest = new AdRequest.Builder()

@@ -125,7 +125,7 @@ public class AboutUsFragment extends Fragment {
                 dialog.cancel();
                 // The browser is opened only when connected; otherwise a message is shown and the
                 // dialog is already gone.
-                if(connectionHelper.isConnected()) {
+                if(connectionHelper.isOnline()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);

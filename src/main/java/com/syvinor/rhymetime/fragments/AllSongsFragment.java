@@ -261,7 +261,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
                     "Song Cancel Clicked - " + category_name, null);
             // Status must be read before cancel, which changes it.
             DownloadManager.Status previousStatus=MainActivity.downloadManager.getStatus(url);
-            MainActivity.downloadManager.cancel(url);
+            MainActivity.downloadManager.cancelDownload(url);
             DownloadManager.Status currentStatus = DownloadManager.Status.COMPLETE;
             // Only a download that was running, queued or incomplete counts as cancelled for the
             // toast.
@@ -288,7 +288,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
                     "Songs Screen", "Arabic Song Cancel Clicked",
                     "Arabic Song Cancel Clicked " + category_name, null);
             DownloadManager.Status previousStatus=MainActivity.downloadManager.getStatus(url);
-            MainActivity.downloadManager.cancel(url);
+            MainActivity.downloadManager.cancelDownload(url);
             DownloadManager.Status currentStatus = DownloadManager.Status.COMPLETE;
             if(previousStatus==DownloadManager.Status.IN_PROGRESS||previousStatus==DownloadManager.Status.IN_QUEUE||previousStatus==DownloadManager.Status.INCOMPLETE)
             {

@@ -178,7 +178,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     @Override
-    public void onItemDownloaded(int position, String url) {
+    public void onFavouriteClicked(int position, String url) {
         AnalyticsHelper.getInstance(getActivity())
                 .TrackEvent("Favourite", url,
                         url,
@@ -188,7 +188,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     @Override
-    public void onItemPlayed(int position, String url) {
+    public void onPlayClicked(int position, String url) {
 
     }
 
@@ -253,7 +253,8 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
             MainActivity.mediaPlayer.stop();
             MainActivity.mediaPlayer = null;
         }
-        // The URL is always taken from the favourites list, ignoring the passed-in value.
+        // After a search position is one in the search result, so the row's url finds the favourite.
+        for (int k = 0; k < favourites.size(); k++) if (favourites.get(k).getUrl().equalsIgnoreCase(url)) position = k;
         url = favourites.get(position).getUrl();
         MainActivity.downloadManager.getStatus(url);
         mainActivity.startFavouriteVideoActivity(position, favourites.get(position).getName(), favourites);
@@ -262,7 +263,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
     // UPDATE ON DOWNLOAD PROGRESS 
 
     @Override
-    public void onItemProgress(String url, int iProgress) {
+    public void onItemDownloadProgressChanged(String url, int iProgress) {
         Log.d(TAG, "onItemDownloadProgressChanged url=" + url + "; iProgress=" + iProgress);
         // Locks on the URL string instance, so only callers passing the same instance are
         // serialised. If layoutManager was never created (empty list at setup), the call below
@@ -311,7 +312,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     @Override
-    public void onDownloadStatus(Downloader.DownloadStatus status, String url, String m) {
+    public void onDownloadStatusChanged(Downloader.DownloadStatus status, String url, String m) {
         try {
             synchronized (url) {
                 int mFirstVisiblePos = layoutManager.findFirstVisibleItemPosition();

@@ -155,7 +155,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
     public void searchSongs(String query) {
         ArrayList<Song> tempFilteredList = new ArrayList<>();
         for (int i = 0; i <= filteredSongs.size() - 1; i++) {
-            if (filteredSongs.get(i).getName().toLowerCase().contains(query.toLowerCase())) {
+            if (filteredSongs.get(i).getTitle().toLowerCase().contains(query.toLowerCase())) {
                 tempFilteredList.add(filteredSongs.get(i));
             } else if (filteredSongs.get(i).getDescription().toLowerCase().contains(query.toLowerCase())) {
                 tempFilteredList.add(filteredSongs.get(i));
@@ -226,12 +226,12 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     @Override
-    public void onItemAction(int i, String itemUrl) {
+    public void onItemClicked(int i, String itemUrl) {
 
     }
 
     @Override
-    public void onFavouriteChanged(int i, String itemUrl) {
+    public void onFavouriteClicked(int i, String itemUrl) {
 
         AnalyticsHelper.getInstance(getActivity()).TrackEvent("Favourite", itemUrl, itemUrl, null);
 
@@ -252,7 +252,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
         // The index i refers to the list of the visible grid. showLanguage is only called with
         // exactly one language set, so only one of these branches runs.
         if (englishRecycler.getVisibility() == View.VISIBLE) {
-            String song_name = filteredSongs.get(i).getName();
+            String song_name = filteredSongs.get(i).getTitle();
             AnalyticsHelper.getInstance(getActivity()).TrackEvent("Songs Screen", "Item Download Button Clicked" + Url, "Item Download Button Clicked - " + song_name, null);
             mainActivity.startItemDownload(i, Url);
             englishAdapter.notifyItemChanged(i);
@@ -266,7 +266,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
             }, 1000);
         }
         if (arabicRecycler.getVisibility() == View.VISIBLE) {
-            String song_name = arabicSongs.get(i).getName();
+            String song_name = arabicSongs.get(i).getTitle();
             AnalyticsHelper.getInstance(getActivity()).TrackEvent("Songs Screen", "Arabic Song Item Download Button Clicked : " + Url, "Arabic Song Item Download Button Clicked : " + song_name, null);
             mainActivity.startItemDownload(i, Url);
             arabicAdapter.notifyItemChanged(i);
@@ -283,7 +283,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public void onCancelClicked(final int i, final String Url) {
         if (englishRecycler.getVisibility() == View.VISIBLE) {
-            String song_name = filteredSongs.get(i).getName();
+            String song_name = filteredSongs.get(i).getTitle();
             // remove returns null when no progress was ever recorded for this URL. In that case no
             // toast is shown, even for an active download.
             Integer count_value = mainActivity.downloadCounts.remove(Url);
@@ -313,7 +313,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
             }, 1000);
         }
         if (arabicRecycler.getVisibility() == View.VISIBLE) {
-            String song_name = arabicSongs.get(i).getName();
+            String song_name = arabicSongs.get(i).getTitle();
             Integer count_value = mainActivity.downloadCounts.remove(Url);
 
             AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Arabic Song Cancel Clicked", "Arabic Song Cancel Clicked " + song_name, null);
@@ -348,17 +348,19 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
             mainActivity.mediaPlayer = null;
         }
         if (englishRecycler.getVisibility() == View.VISIBLE) {
+            // After a search i is a position in the search result, so the row's url finds the song.
+            for (int k = 0; k < filteredSongs.size(); k++) if (filteredSongs.get(k).getUrl().equalsIgnoreCase(Url)) i = k;
             String url = filteredSongs.get(i).getUrl();
-            AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Song Play Clicked : " + filteredSongs.get(i).getName(), "Song Play Clicked : " + filteredSongs.get(i).getName(), null);
+            AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Song Play Clicked : " + filteredSongs.get(i).getTitle(), "Song Play Clicked : " + filteredSongs.get(i).getTitle(), null);
             mainActivity.downloadManager.getStatus(url);
 
             // English songs are opened with the whole filtered list, whatever their download
             // status.
-            mainActivity.startVideoActivity(i, filteredSongs.get(i).getName(), filteredSongs);
+            mainActivity.startVideoActivity(i, filteredSongs.get(i).getTitle(), filteredSongs);
 
         } else if (arabicRecycler.getVisibility() == View.VISIBLE) {
             String url = arabicSongs.get(i).getUrl();
-            AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Arabic Song Play Clicked : " + arabicSongs.get(i).getName(), "Arabic Song Play Clicked : " + arabicSongs.get(i).getName(), null);
+            AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Arabic Song Play Clicked : " + arabicSongs.get(i).getTitle(), "Arabic Song Play Clicked : " + arabicSongs.get(i).getTitle(), null);
             DownloadManager.Status status = mainActivity.downloadManager.getStatus(url);
 
             // Arabic songs are only played once fully downloaded

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the YouTube Android Player API, which no registry here serves: the failure result,
+ * which the player stand-in never gives.
+ */
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public enum YouTubeInitializationResult {
+    SERVICE_MISSING;
+
+    public boolean isUserRecoverableError() {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage("YouTube is not available.").create();
+    }
+}
