@@ -140,6 +140,7 @@ public final class AppHost {
     }
 
     public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
