@@ -39,6 +39,8 @@ public final class AppHost {
     /** Milliseconds the media server waits after each 8 KB chunk. */
     public static volatile int chunkDelayMs = 0;
     public static volatile String lastRange;
+    /** A path, such as "audio/baa.mp3", that the media server answers with 404. */
+    public static volatile String missing;
     private static final HttpServer server;
 
     static {
@@ -56,7 +58,7 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The media bytes of any path: byte i is i % 251. Paths under /missing/ answer 404. */
+    /** The media bytes of any path: byte i is i % 251. */
     public static byte[] media() {
         byte[] data = new byte[FILE_SIZE];
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 251);
@@ -64,7 +66,7 @@ public final class AppHost {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
-        if (exchange.getRequestURI().getPath().startsWith("/missing/")) {
+        if (exchange.getRequestURI().getPath().equals("/" + missing)) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
@@ -111,7 +113,11 @@ public final class AppHost {
         fail("timed out");
     }
 
+    /** Starts the launcher as a new process would: no downloads running, the server at full speed. */
     public static HomeAct startHome() {
+        MainActivity.downloadCounts.clear();
+        chunkDelayMs = 0;
+        missing = null;
         HomeAct home = Robolectric.buildActivity(HomeAct.class).setup().get();
         idle();
         return home;

@@ -1,0 +1,131 @@
+package com.syvinor.rhymetime;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.syvinor.rhymetime.activities.AudioPlayerActivity;
+import com.syvinor.rhymetime.activities.MainActivity;
+import com.winjit.dm.DownloadManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import unnamed.StorageHelper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+
+    private static String status(RecyclerView list, int position) {
+        return AppHost.text(AppHost.row(list, position), R.id.row_status);
+    }
+
+    private static int visibility(RecyclerView list, int position, int id) {
+        return AppHost.row(list, position).findViewById(id).getVisibility();
+    }
+
+    private static File download(MainActivity main, String name) {
+        return new File(new StorageHelper(main).getDownloadPath(), name);
+    }
+
+    private static void waitForDownloaded(final RecyclerView list, final int position) {
+        AppHost.waitFor(() -> "Downloaded".equals(status(list, position)));
+        assertEquals(View.GONE, visibility(list, position, R.id.row_download));
+    }
+
+    @Test
+    public void downloadShowsProgressThenPlaysTheLocalFile() throws Exception {
+        MainActivity main = AppHost.open("Nursery Rhymes");
+        RecyclerView list = SongsTest.english(main);
+        AppHost.chunkDelayMs = 40;
+        AppHost.click(list, 0, R.id.row_download);
+        AppHost.waitFor(() -> status(SongsTest.english(main), 0).startsWith("Downloading"));
+        assertEquals(View.VISIBLE, visibility(list, 0, R.id.row_cancel));
+        waitForDownloaded(list, 0);
+        File file = download(main, "twinkle.mp3");
+        assertArrayEquals(AppHost.media(), Files.readAllBytes(file.toPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AppHost.click(list, 0, 0);
+        AppHost.follow(main, AudioPlayerActivity.class);
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(MainActivity.mediaPlayer).getDataSource());
+
+        MainActivity preSchool = AppHost.open("Learning");
+        list = SongsTest.english(preSchool);
+        AppHost.click(list, 0, R.id.row_download);
+        waitForDownloaded(list, 0);
+        AppHost.click(list, 0, 0);
+        Intent video = shadowOf(preSchool).getNextStartedActivity();
+        assertEquals(download(preSchool, "abc.mp4").getAbsolutePath(), video.getStringExtra("videoUrl"));
+        assertTrue(video.getBooleanExtra("isLocal", false));
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndDropsThePartialFile() {
+        MainActivity main = AppHost.open("Nursery Rhymes");
+        RecyclerView list = SongsTest.english(main);
+        String url = AppHost.url("audio/twinkle.mp3");
+        File part = download(main, "twinkle.mp3.part");
+        AppHost.chunkDelayMs = 500;
+        AppHost.click(list, 0, R.id.row_download);
+        AppHost.waitFor(() -> MainActivity.downloadCounts.containsKey(url) && part.exists());
+        AppHost.click(list, 0, R.id.row_cancel);
+        AppHost.assertToast("Download cancelled");
+        assertFalse(part.exists());
+        assertEquals(DownloadManager.Status.NOT_STARTED, MainActivity.downloadManager.getStatus(url));
+        assertEquals(View.VISIBLE, visibility(list, 0, R.id.row_download));
+        assertEquals(View.GONE, visibility(list, 0, R.id.row_cancel));
+    }
+
+    @Test
+    public void refusesASixthDownloadAndADownloadedSong() {
+        MainActivity main = AppHost.open("Nursery Rhymes");
+        RecyclerView list = SongsTest.english(main);
+        AppHost.click(list, 0, R.id.row_download);
+        waitForDownloaded(list, 0);
+        main.startItemDownload(0, AppHost.url("audio/twinkle.mp3"));
+        AppHost.assertToast("Song Already Downloaded..");
+
+        AppHost.chunkDelayMs = 1000;
+        for (int i = 0; i <= 5; i++) main.startItemDownload(0, AppHost.url("slow/" + i + ".mp3"));
+        AppHost.assertToast("we cannot add more than 5 files for downloading.");
+        assertEquals(5, MainActivity.downloadManager.getActiveDownloads().size());
+        assertEquals(DownloadManager.Status.NOT_STARTED, MainActivity.downloadManager.getStatus(AppHost.url("slow/5.mp3")));
+        for (int i = 0; i < 5; i++) MainActivity.downloadManager.cancelDownload(AppHost.url("slow/" + i + ".mp3"));
+    }
+
+    @Test
+    public void failedDownloadEndsIncompleteAndOffersDownloadAgain() {
+        MainActivity main = AppHost.open("Nursery Rhymes");
+        RecyclerView list = SongsTest.english(main);
+        AppHost.missing = "audio/baa.mp3";
+        AppHost.click(list, 1, R.id.row_download);
+        AppHost.waitFor(() -> MainActivity.downloadManager.getStatus(AppHost.url("audio/baa.mp3")) == DownloadManager.Status.INCOMPLETE);
+        AppHost.idle();
+        assertEquals(View.VISIBLE, visibility(list, 1, R.id.row_download));
+        assertEquals(View.GONE, visibility(list, 1, R.id.row_cancel));
+    }
+
+    @Test
+    public void resumesAPartialFileWithARangeRequest() throws Exception {
+        MainActivity main = AppHost.open("Nursery Rhymes");
+        RecyclerView list = SongsTest.english(main);
+        Files.write(download(main, "twinkle.mp3.part").toPath(), Arrays.copyOf(AppHost.media(), 16384));
+        AppHost.click(list, 0, R.id.row_download);
+        waitForDownloaded(list, 0);
+        assertEquals("bytes=16384-", AppHost.lastRange);
+        assertArrayEquals(AppHost.media(), Files.readAllBytes(download(main, "twinkle.mp3").toPath()));
+    }
+}
