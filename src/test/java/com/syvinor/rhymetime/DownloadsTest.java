@@ -1,5 +1,6 @@
 package com.syvinor.rhymetime;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,6 +47,15 @@ public class DownloadsTest {
         assertEquals(View.GONE, visibility(list, position, R.id.row_download));
     }
 
+    private static void assertPlaysLocal(MainActivity main, RecyclerView list, int position, String name, String title) {
+        String path = download(main, name).getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AppHost.click(list, position, 0);
+        Activity player = AppHost.follow(main, AudioPlayerActivity.class);
+        assertEquals(title, AppHost.text(player.getWindow().getDecorView(), R.id.audio_title));
+        assertEquals(DataSource.toDataSource(path), shadowOf(MainActivity.mediaPlayer).getDataSource());
+    }
+
     @Test
     public void downloadShowsProgressThenPlaysTheLocalFile() throws Exception {
         MainActivity main = AppHost.open("Nursery Rhymes");
@@ -55,12 +65,14 @@ public class DownloadsTest {
         AppHost.waitFor(() -> status(SongsTest.english(main), 0).startsWith("Downloading"));
         assertEquals(View.VISIBLE, visibility(list, 0, R.id.row_cancel));
         waitForDownloaded(list, 0);
-        File file = download(main, "twinkle.mp3");
-        assertArrayEquals(AppHost.media(), Files.readAllBytes(file.toPath()));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        AppHost.click(list, 0, 0);
-        AppHost.follow(main, AudioPlayerActivity.class);
-        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(MainActivity.mediaPlayer).getDataSource());
+        assertArrayEquals(AppHost.media(), Files.readAllBytes(download(main, "twinkle.mp3").toPath()));
+        assertPlaysLocal(main, list, 0, "twinkle.mp3", "Twinkle Twinkle Little Star");
+
+        main.findViewById(R.id.main_iv_arabic).performClick();
+        RecyclerView arabic = SongsTest.arabic(main);
+        AppHost.click(arabic, 2, R.id.row_download);
+        waitForDownloaded(arabic, 2);
+        assertPlaysLocal(main, arabic, 2, "colours.mp3", "Arabic Colours Song");
 
         MainActivity preSchool = AppHost.open("Learning");
         list = SongsTest.english(preSchool);
