@@ -60,7 +60,7 @@ public class DownloadsTest {
     public void downloadShowsProgressThenPlaysTheLocalFile() throws Exception {
         MainActivity main = AppHost.open("Nursery Rhymes");
         RecyclerView list = SongsTest.english(main);
-        AppHost.chunkDelayMs = 40;
+        AppHost.chunkDelayMs = 100;
         AppHost.click(list, 0, R.id.row_download);
         AppHost.waitFor(() -> status(SongsTest.english(main), 0).startsWith("Downloading"));
         assertEquals(View.VISIBLE, visibility(list, 0, R.id.row_cancel));
