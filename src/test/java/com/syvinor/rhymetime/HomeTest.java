@@ -21,7 +21,7 @@ public class HomeTest {
     public void launcherListsSectionsAndOpensAllSongs() {
         HomeAct home = AppHost.startHome();
         ListView list = home.findViewById(R.id.home_categories);
-        assertEquals(6, list.getCount());
+        assertEquals(4, list.getCount());
         MainActivity main = AppHost.open("Nursery Rhymes");
         assertEquals("Nursery Rhymes", ((TextView) main.findViewById(R.id.xtxtvwHeaderTitle)).getText().toString());
         assertTrue(main.getVisibleFragment() instanceof AllSongsFragment);

@@ -9,10 +9,12 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.syvinor.rhymetime.activities.HomeAct;
 import com.syvinor.rhymetime.activities.MainActivity;
 import com.syvinor.rhymetime.fragments.AboutUsFragment;
+import com.syvinor.rhymetime.fragments.AllSongsFragment;
 import com.syvinor.rhymetime.fragments.FavouriteFragment;
 import com.syvinor.rhymetime.fragments.PreSchoolFragment;
 
@@ -56,30 +58,31 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerListsEveryCategoryAndOpensSections() {
-        MainActivity main = AppHost.open("Nursery Rhymes");
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        assertEquals(8, ((RecyclerView) main.findViewById(R.id.base_rv_category)).getAdapter().getItemCount());
-        openInDrawer(main, 2);
-        assertTrue(main.getVisibleFragment() instanceof PreSchoolFragment);
-        assertEquals("Learning", MainActivity.currentTitle);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        openInDrawer(main, 4);
-        assertTrue(main.getVisibleFragment() instanceof FavouriteFragment);
-        openInDrawer(main, 7);
-        assertTrue(main.getVisibleFragment() instanceof AboutUsFragment);
+    public void drawerOpensEverySectionFromEverySection() {
+        String[] titles = {"Nursery Rhymes", "Learning", "Favourites", "Share", "Rate Us", "About Us"};
+        Class<?>[] sections = {AllSongsFragment.class, PreSchoolFragment.class, FavouriteFragment.class, null, null, AboutUsFragment.class};
+        for (int from : new int[] {0, 1, 2, 5}) {
+            for (int to : new int[] {0, 1, 2, 5}) {
+                MainActivity main = AppHost.open(titles[from]);
+                assertEquals(6, ((RecyclerView) main.findViewById(R.id.base_rv_category)).getAdapter().getItemCount());
+                openInDrawer(main, to);
+                assertTrue(sections[to].isInstance(main.getVisibleFragment()));
+                assertEquals(titles[to], ((TextView) main.findViewById(R.id.xtxtvwHeaderTitle)).getText().toString());
+                assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+            }
+        }
     }
 
     @Test
     public void drawerSharesAndRatesThenThanks() {
         MainActivity main = AppHost.open("Nursery Rhymes");
-        openInDrawer(main, 5);
+        openInDrawer(main, 3);
         ShadowActivity.IntentForResult share = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(102, share.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
         shadowOf(main).receiveResult(share.intent, Activity.RESULT_OK, null);
         assertEquals("Thank You For Sharing App.", dialogTitle());
-        openInDrawer(main, 6);
+        openInDrawer(main, 4);
         ShadowActivity.IntentForResult rate = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(101, rate.requestCode);
         assertEquals(STORE + "com.syvinor.rhymetime", rate.intent.getDataString());

@@ -61,20 +61,20 @@ public class SongsTest {
 
     @Test
     public void allSongsListsTheTitlesSongsAndTogglesLanguage() {
-        MainActivity main = AppHost.open("Action Songs");
-        assertEquals(2, english(main).getAdapter().getItemCount());
-        assertEquals("The Wheels on the Bus", title(english(main), 0));
-        assertEquals("Head Shoulders Knees and Toes", title(english(main), 1));
-        assertEquals("Verna Hills", AppHost.text(AppHost.row(english(main), 0), R.id.row_artist));
+        MainActivity main = AppHost.open("Nursery Rhymes");
+        assertEquals(4, english(main).getAdapter().getItemCount());
+        assertEquals("The Wheels on the Bus", title(english(main), 2));
+        assertEquals("Head Shoulders Knees and Toes", title(english(main), 3));
+        assertEquals("Verna Hills", AppHost.text(AppHost.row(english(main), 2), R.id.row_artist));
         assertToggles(main);
     }
 
     @Test
     public void preSchoolListsByCategoryOrSubcategoryAndTogglesLanguage() {
-        MainActivity main = AppHost.open("Counting");
-        assertEquals(2, english(main).getAdapter().getItemCount());
-        assertEquals("Ten Little Fingers", title(english(main), 0));
-        assertEquals("One Two Buckle My Shoe", title(english(main), 1));
+        MainActivity main = AppHost.open("Learning");
+        assertEquals(4, english(main).getAdapter().getItemCount());
+        assertEquals("Ten Little Fingers", title(english(main), 2));
+        assertEquals("One Two Buckle My Shoe", title(english(main), 3));
         assertToggles(main);
     }
 
@@ -87,14 +87,14 @@ public class SongsTest {
         search(main, "black");
         assertEquals("Baa Baa Black Sheep", title(english(main), 0));
         search(main, "");
-        assertEquals(2, english(main).getAdapter().getItemCount());
+        assertEquals(4, english(main).getAdapter().getItemCount());
 
         main = AppHost.open("Learning");
         search(main, "rainbow");
         assertEquals(1, english(main).getAdapter().getItemCount());
         assertEquals("Colours Song", title(english(main), 0));
         search(main, "");
-        assertEquals(3, english(main).getAdapter().getItemCount());
+        assertEquals(4, english(main).getAdapter().getItemCount());
     }
 
     @Test
