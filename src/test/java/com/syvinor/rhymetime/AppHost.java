@@ -67,6 +67,11 @@ public final class AppHost {
 
     private static void serve(HttpExchange exchange) throws IOException {
         if (exchange.getRequestURI().getPath().equals("/" + missing)) {
+            try {
+                Thread.sleep(chunkDelayMs);
+            } catch (InterruptedException e) {
+                // Answers at once.
+            }
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

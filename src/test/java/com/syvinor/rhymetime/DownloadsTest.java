@@ -2,6 +2,8 @@ package com.syvinor.rhymetime;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import unnamed.StorageHelper;
@@ -85,6 +88,26 @@ public class DownloadsTest {
     }
 
     @Test
+    public void progressAndStatusReachTheRowShownAfterASearch() {
+        MainActivity main = AppHost.open("Nursery Rhymes");
+        SongsTest.search(main, "baa");
+        RecyclerView list = SongsTest.english(main);
+        AppHost.chunkDelayMs = 300;
+        AppHost.click(list, 0, R.id.row_download);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        String shown = status(list, 0);
+        AppHost.waitFor(() -> status(list, 0).startsWith("Downloading") && !status(list, 0).equals(shown));
+        waitForDownloaded(list, 0);
+
+        SongsTest.search(main, "wheels");
+        AppHost.missing = "audio/wheels.mp3";
+        AppHost.click(list, 0, R.id.row_download);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(View.VISIBLE, visibility(list, 0, R.id.row_cancel));
+        AppHost.waitFor(() -> visibility(list, 0, R.id.row_download) == View.VISIBLE);
+    }
+
+    @Test
     public void cancelStopsTheDownloadAndDropsThePartialFile() {
         MainActivity main = AppHost.open("Nursery Rhymes");
         RecyclerView list = SongsTest.english(main);
@@ -105,6 +128,11 @@ public class DownloadsTest {
     public void refusesASixthDownloadAndADownloadedSong() {
         MainActivity main = AppHost.open("Nursery Rhymes");
         RecyclerView list = SongsTest.english(main);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("DOWNLOAD_ALLOWED", false).commit();
+        AppHost.click(list, 0, R.id.row_download);
+        AppHost.assertToast("Downloading is not allowed on this network.");
+        assertEquals(DownloadManager.Status.NOT_STARTED, MainActivity.downloadManager.getStatus(AppHost.url("audio/twinkle.mp3")));
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("DOWNLOAD_ALLOWED", true).commit();
         AppHost.click(list, 0, R.id.row_download);
         waitForDownloaded(list, 0);
         main.startItemDownload(0, AppHost.url("audio/twinkle.mp3"));

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.syvinor.rhymetime.activities.MainActivity;
 import com.syvinor.rhymetime.activities.VideoViewActivity;
+import com.winjit.dm.DownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +57,14 @@ public class FavouritesTest {
     }
 
     @Test
-    public void emptyFavouritesSayTheListIsEmpty() {
-        AppHost.open("Favourites");
+    public void emptyFavouritesSayTheListIsEmptyAndOutlastADownload() {
+        MainActivity main = AppHost.open("Nursery Rhymes");
+        AppHost.chunkDelayMs = 100;
+        AppHost.click(SongsTest.english(main), 0, R.id.row_download);
+        openFavourites(main);
         AppHost.assertToast("Favorite list is empty.");
+        AppHost.waitFor(() -> MainActivity.downloadManager.getStatus(AppHost.url("audio/twinkle.mp3")) == DownloadManager.Status.COMPLETE);
+        AppHost.idle();
     }
 
     @Test

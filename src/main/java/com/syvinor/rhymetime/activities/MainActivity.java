@@ -205,8 +205,7 @@ public class MainActivity extends DownloadActivity
 
     /**
      * Adds a download only while fewer than maxDownloads are active. The cap is shared with the
-     * limit set on downloadManager in initViews. Exceptions are printed and swallowed, so a failed
-     * add shows no message.
+     * limit set on downloadManager in initViews. A failed add is printed and reported in a message.
      */
     public void startItemDownload(int position, String url) {
         boolean downloadOnCellularNetwork = prefs.isDownloadAllowed();
@@ -231,7 +230,8 @@ public class MainActivity extends DownloadActivity
                     Logger.log(logTag, "startItemDownloading saved url=" + url
                             + "; path=" + path + "; filename=" + filename);
                 } else {
-                    prefs.showMessage("Song Already Downloaded..");
+                    prefs.showMessage(downloadOnCellularNetwork ? "Song Already Downloaded.."
+                            : "Downloading is not allowed on this network.");
                 }
             } else {
                 prefs.showMessage("we cannot add more than " + maxDownloads
@@ -239,6 +239,7 @@ public class MainActivity extends DownloadActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            prefs.showMessage("The download could not be started.");
         }
     }
 

@@ -28,7 +28,7 @@ import unnamed.Constants;
 
 public class VideoViewActivity extends Activity {
 
-	static AppPreferences appHelper;
+	AppPreferences appHelper;
 	Handler handler;
 	MediaController mediaController;
 
@@ -37,7 +37,7 @@ public class VideoViewActivity extends Activity {
 	Boolean isRaw;
 	int playbackState, videoResId;
 	String videoUrl = "";
-	static Context appContext;
+	Context appContext;
 	boolean isAudio = false;
 	int retryAttempts = 0;
     public String title = "";
@@ -199,8 +199,8 @@ public class VideoViewActivity extends Activity {
 								params.putString(
 										FirebaseAnalytics.Param.ITEM_NAME,
 										"VideoScreen Interstitial Ad Loaded");
-								// Builds a fresh AppPreferences from the static appContext. This
-								// shadows the static field of the same name.
+								// Builds a fresh AppPreferences from appContext. This shadows the
+								// field of the same name.
 								AppPreferences appHelper = new AppPreferences(
 										appContext);
 

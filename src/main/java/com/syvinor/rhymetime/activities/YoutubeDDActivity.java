@@ -153,8 +153,8 @@ public class YoutubeDDActivity extends AppCompatActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The position is saved only while playing.
-		if (player != null && player.isPlaying()) {
+		// The position is saved whether the video is playing or paused.
+		if (player != null) {
 			playbackPositionMs = player.getCurrentTimeMillis();
 			player.pause();
 		}

@@ -53,6 +53,8 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
     private GridLayoutManager arabicLayoutManager;
     private ArabicSongAdapter arabicAdapter;
     ArrayList<Song> songs;
+    // The songs the English grid shows: all of songs, or the search result.
+    ArrayList<Song> shownSongs;
     ArrayList<Song> arabicSongs = new ArrayList<>();
     MainActivity activity;
     CategoryRepository repository;
@@ -114,6 +116,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
         arabicButton.setOnClickListener(this);
         englishButton.setOnClickListener(this);
         songs = findSongs(language);
+        shownSongs = songs;
         // Callbacks index arabicSongs with the Arabic adapter's positions, so this list and the
         // one passed to the adapter must keep the same order.
         arabicSongs = repository.getArabicSongs();
@@ -137,7 +140,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
 
     /**
      * Keeps a song whose title or artist contains the query, ignoring case. An empty query keeps
-     * every song. Only the adapter gets the filtered list; songs keeps the full one.
+     * every song. The adapter and shownSongs get the filtered list; songs keeps the full one.
      */
     public void filterSongs(String searchString) {
         ArrayList<Song> srcSongs = new ArrayList<>();
@@ -150,6 +153,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
             }
         }
         if (srcSongs != null) {
+            shownSongs = srcSongs;
             englishAdapter = new EnglishSongAdapter(context, srcSongs, this,
                     MainActivity.downloadManager, language);
             englishList.setAdapter(englishAdapter);
@@ -216,7 +220,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
     public void onDownloadClicked(final int position, String url) {
         activity.setDownloadListener((DownloadListener) this);
         if (englishList.getVisibility() == View.VISIBLE) {
-            String category_name = songs.get(position).getTitle();
+            String category_name = shownSongs.get(position).getTitle();
             AnalyticsHelper.getInstance(getActivity()).TrackEvent(
                     "Songs Screen", "Item Download Button Clicked" + url,
                     "Item Download Button Clicked - " + category_name, null);
@@ -252,7 +256,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public void onCancelClicked(final int position, final String url) {
         if (englishList.getVisibility() == View.VISIBLE) {
-            String category_name = songs.get(position).getTitle();
+            String category_name = shownSongs.get(position).getTitle();
             // remove returns the last recorded progress. It is null when no progress was ever
             // reported for this url, and then no toast is shown.
             Integer iCount=MainActivity.downloadCounts.remove(url);
@@ -319,14 +323,15 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
             // Only a playing player is stopped and dropped. A paused one keeps its reference.
             if (MainActivity.mediaPlayer.isPlaying()) {
                 MainActivity.mediaPlayer.stop();
+                MainActivity.mediaPlayer.release();
                 MainActivity.mediaPlayer = null;
             }
         }
         if (englishList.getVisibility() == View.VISIBLE) {
             AnalyticsHelper.getInstance(activity).TrackEvent(
                     "Songs Screen",
-                    "Song Play Clicked : " + songs.get(position).getTitle(),
-                    "Song Play Clicked : " + songs.get(position).getTitle(), null);
+                    "Song Play Clicked : " + shownSongs.get(position).getTitle(),
+                    "Song Play Clicked : " + shownSongs.get(position).getTitle(), null);
             // Maps the clicked url back to its index in the full list, so playback works from a
             // filtered grid.
             int pos = findSongIndex(url);
@@ -395,8 +400,8 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
                     // loop runs once with -1, and the check below skips it.
                     for (int i = englishLayoutManager.findFirstVisibleItemPosition(); i <= englishLayoutManager.findLastVisibleItemPosition(); i++) {
                         if(i!=-1){
-                            final String songlink = songs.get(i).getUrl();
-                            final String altSonglink = songs.get(i).getAltUrl();
+                            final String songlink = shownSongs.get(i).getUrl();
+                            final String altSonglink = shownSongs.get(i).getAltUrl();
                             // An English row may be downloading from either its main or its
                             // alternate url.
                             if (url.equalsIgnoreCase(songlink)||url.equalsIgnoreCase(altSonglink)) {
@@ -460,8 +465,8 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
                 if (englishList.getVisibility() == View.VISIBLE) {
                     for (int i = englishLayoutManager.findFirstVisibleItemPosition(); i <= englishLayoutManager.findLastVisibleItemPosition(); i++) {
                         if(i!=-1) {
-                            final String songlink = songs.get(i).getUrl();
-                            final String altSonglink = songs.get(i).getAltUrl();
+                            final String songlink = shownSongs.get(i).getUrl();
+                            final String altSonglink = shownSongs.get(i).getAltUrl();
                             // Only the first matching visible row is refreshed.
                             if (url.equalsIgnoreCase(songlink) || url.equalsIgnoreCase(altSonglink)) {
                                 Log.d(TAG, "onDownloadStatusChanged notifyItemChanged start i=" + i + "; Url=" + url + ";");

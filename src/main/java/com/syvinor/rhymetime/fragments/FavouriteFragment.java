@@ -49,6 +49,8 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
     SearchView searchView;
     FavouriteStore favouriteStore;
     ArrayList<FavouriteVideo> favourites = new ArrayList<>();
+    // The favourites the grid shows: all of them, or the search result.
+    ArrayList<FavouriteVideo> shownFavourites;
     MainActivity mainActivity;
     Handler handler;
 
@@ -97,6 +99,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
         toaster = new AppPreferences(context);
         favouriteStore = new FavouriteStore(context, FavouriteVideo.class);
         favourites = favouriteStore.getFavourites();
+        shownFavourites = favourites;
         // For a null or empty list only a message is shown; recyclerView, layoutManager and
         // adapter stay null, which the filters check for through recyclerView.
         if (favourites != null) {
@@ -148,6 +151,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
             }
         }
         if (baseList != null && recyclerView != null) {
+            shownFavourites = baseList;
             adapter = new FavouriteAdapter(context, baseList,
                     this, MainActivity.downloadManager);
             recyclerView.setAdapter(adapter);
@@ -169,6 +173,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
         }
         if (baseList != null) {
             if (recyclerView != null) {
+                shownFavourites = baseList;
                 adapter = new FavouriteAdapter(context, baseList,
                         this, MainActivity.downloadManager);
                 recyclerView.setAdapter(adapter);
@@ -196,7 +201,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
     public void onDownloadClicked(final int position, String url) {
         // Registers this fragment again so download callbacks come here.
         mainActivity.setDownloadListener((DownloadListener) this);
-        String name = favourites.get(position).getName();
+        String name = shownFavourites.get(position).getName();
         AnalyticsHelper.getInstance(getActivity())
                 .TrackEvent("Songs Screen", "Item Download Button Clicked" + url,
                         "Item Download Button Clicked - " + name,
@@ -215,7 +220,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public void onCancelClicked(final int position, String url) {
-        String name = favourites.get(position).getName();
+        String name = shownFavourites.get(position).getName();
         Integer iProgress = MainActivity.downloadCounts.remove(url);
         AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen",
                 "Songs List Cancel Clicked",
@@ -251,6 +256,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
         // playing underneath.
         if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
             MainActivity.mediaPlayer.stop();
+            MainActivity.mediaPlayer.release();
             MainActivity.mediaPlayer = null;
         }
         // After a search position is one in the search result, so the row's url finds the favourite.
@@ -277,8 +283,8 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
                     // With no rows laid out both visible positions are -1, so that index is
                     // skipped rather than used on the list.
                     if (i == -1) continue;
-                    String urlPosition = favourites.get(i).getUrl();
-                    String urlPositionImage = favourites.get(i).getImageUrl();
+                    String urlPosition = shownFavourites.get(i).getUrl();
+                    String urlPositionImage = shownFavourites.get(i).getImageUrl();
                     if (url.equalsIgnoreCase(urlPosition) || url.equalsIgnoreCase(urlPositionImage)) {
 
                         // Child views are indexed from the first visible row, so adapter position
@@ -319,8 +325,8 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
                 int mLastVisiblePos = layoutManager.findLastVisibleItemPosition();
                 for (int i = mFirstVisiblePos; i <= mLastVisiblePos; i++) {
                     if (i == -1) continue;
-                    String urlPosition = favourites.get(i).getUrl();
-                    String urlPositionImage = favourites.get(i).getImageUrl();
+                    String urlPosition = shownFavourites.get(i).getUrl();
+                    String urlPositionImage = shownFavourites.get(i).getImageUrl();
                     // A row matches if the URL is its video URL or its image URL, compared
                     // case-insensitively.
                     if (url.equalsIgnoreCase(urlPosition) || url.equalsIgnoreCase(urlPositionImage)) {
@@ -335,8 +341,8 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
             e.printStackTrace();
             Log.d(TAG, "onDownloadStatusChanged Exception e=" + e.getMessage());
             // Any failure in the targeted update falls back to refreshing the whole list on the
-            // view's queue.
-            recyclerView.post(new Runnable() {
+            // view's queue; with an empty list at setup there is no list to refresh.
+            if (recyclerView != null) recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
                     adapter.notifyDataSetChanged();

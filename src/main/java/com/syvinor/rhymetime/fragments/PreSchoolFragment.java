@@ -60,6 +60,8 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
     String language;
     ArrayList<Song> arabicSongs = new ArrayList<Song>();
     ArrayList<Song> filteredSongs;
+    // The songs the English grid shows: all of filteredSongs, or the search result.
+    ArrayList<Song> shownSongs;
     SearchView searchView;
     Handler handler;
     MainActivity mainActivity;
@@ -123,6 +125,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
         arabicButton.setOnClickListener(this);
         englishButton.setOnClickListener(this);
         filteredSongs = getSongsByLanguage(language);
+        shownSongs = filteredSongs;
         // Positions in this list are used as Arabic adapter positions in the callbacks, so it must
         // be in the same order as the list given to the Arabic adapter.
         arabicSongs = songRepository.getArabicSongs();
@@ -162,6 +165,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
             }
         }
         if (tempFilteredList != null) {
+            shownSongs = tempFilteredList;
             // The English grid gets a new adapter over the search result. The Arabic grid is not
             // filtered.
             englishAdapter = new EnglishSongAdapter(context, tempFilteredList, this, MainActivity.downloadManager, language);
@@ -252,7 +256,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
         // The index i refers to the list of the visible grid. showLanguage is only called with
         // exactly one language set, so only one of these branches runs.
         if (englishRecycler.getVisibility() == View.VISIBLE) {
-            String song_name = filteredSongs.get(i).getTitle();
+            String song_name = shownSongs.get(i).getTitle();
             AnalyticsHelper.getInstance(getActivity()).TrackEvent("Songs Screen", "Item Download Button Clicked" + Url, "Item Download Button Clicked - " + song_name, null);
             mainActivity.startItemDownload(i, Url);
             englishAdapter.notifyItemChanged(i);
@@ -283,7 +287,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public void onCancelClicked(final int i, final String Url) {
         if (englishRecycler.getVisibility() == View.VISIBLE) {
-            String song_name = filteredSongs.get(i).getTitle();
+            String song_name = shownSongs.get(i).getTitle();
             // remove returns null when no progress was ever recorded for this URL. In that case no
             // toast is shown, even for an active download.
             Integer count_value = mainActivity.downloadCounts.remove(Url);
@@ -345,6 +349,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
         // player is left as it is.
         if (mainActivity.mediaPlayer != null && mainActivity.mediaPlayer.isPlaying()) {
             mainActivity.mediaPlayer.stop();
+            mainActivity.mediaPlayer.release();
             mainActivity.mediaPlayer = null;
         }
         if (englishRecycler.getVisibility() == View.VISIBLE) {
@@ -397,8 +402,8 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
                     // next bound.
                     for (int topPosition = englishLayoutManager.findFirstVisibleItemPosition(); topPosition <= englishLayoutManager.findLastVisibleItemPosition(); topPosition++) {
                         if (topPosition != -1) {
-                            String url = filteredSongs.get(topPosition).getUrl();
-                            String url_2 = filteredSongs.get(topPosition).getUrl();
+                            String url = shownSongs.get(topPosition).getUrl();
+                            String url_2 = shownSongs.get(topPosition).getUrl();
                             if (Url.equalsIgnoreCase(url) || Url.equalsIgnoreCase(url_2)) {
 
                                 final int itemPosition = topPosition;
@@ -464,8 +469,8 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
                     // notified rather than rebound directly.
                     for (int topPosition = englishLayoutManager.findFirstVisibleItemPosition(); topPosition <= englishLayoutManager.findLastVisibleItemPosition(); topPosition++) {
                         if (topPosition != -1) {
-                            String url = filteredSongs.get(topPosition).getUrl();
-                            String url_2 = filteredSongs.get(topPosition).getUrl();
+                            String url = shownSongs.get(topPosition).getUrl();
+                            String url_2 = shownSongs.get(topPosition).getUrl();
                             if (Url.equalsIgnoreCase(url) || Url.equalsIgnoreCase(url_2)) {
                                 Log.d(TAG, "onDownloadStatusChanged notifyItemChanged start i=" + topPosition + "; Url=" + Url + ";");
                                 englishAdapter.notifyItemChanged(topPosition);

@@ -34,6 +34,11 @@ public class YoutubeScreenTest {
         controller.resume();
         assertTrue(youtube.player.isPlaying());
         assertEquals(position, youtube.player.getCurrentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        youtube.player.pause();
+        position = youtube.player.getCurrentTimeMillis();
+        controller.pause().resume();
+        assertEquals(position, youtube.player.getCurrentTimeMillis());
 
         assertEquals("<p>Hi</p>x", YoutubeDDActivity.cleanHtml(
                 " <div class='a'><!-- note --><p>Hi</p></div>[gallery ids=\"1\"]<img src='i.png'/>x<br/><br/> ", null));
