@@ -69,7 +69,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
         activity = (MainActivity) mainActivity;
         // Registers for download callbacks as soon as it is attached. onDownloadClicked registers
         // again in case another screen took the listener.
-        activity.setDownloadListener((DownloadListener) this);
+        activity.setDownloadListener(this);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
 
     @Override
     public void onDownloadClicked(final int position, String url) {
-        activity.setDownloadListener((DownloadListener) this);
+        activity.setDownloadListener(this);
         if (englishList.getVisibility() == View.VISIBLE) {
             String category_name = shownSongs.get(position).getTitle();
             AnalyticsHelper.getInstance(getActivity()).TrackEvent(

@@ -59,7 +59,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
         super.onAttach(activity);
         // The hosting activity must be a MainActivity; any other activity fails this cast.
         mainActivity = (MainActivity) activity;
-        mainActivity.setDownloadListener((DownloadListener) this);
+        mainActivity.setDownloadListener(this);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
 
                 recyclerView.setLayoutManager(layoutManager);
                 adapter = new FavouriteAdapter(context, favourites,
-                        (DownloadListener) this, MainActivity.downloadManager);
+                        this, MainActivity.downloadManager);
                 recyclerView.setAdapter(adapter);
 
             } else {
@@ -200,7 +200,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public void onDownloadClicked(final int position, String url) {
         // Registers this fragment again so download callbacks come here.
-        mainActivity.setDownloadListener((DownloadListener) this);
+        mainActivity.setDownloadListener(this);
         String name = shownFavourites.get(position).getName();
         AnalyticsHelper.getInstance(getActivity())
                 .TrackEvent("Songs Screen", "Item Download Button Clicked" + url,
