@@ -102,7 +102,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(mainActivity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 500);
@@ -290,13 +290,13 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
             String song_name = shownSongs.get(i).getTitle();
             // remove returns null when no progress was ever recorded for this URL. In that case no
             // toast is shown, even for an active download.
-            Integer count_value = mainActivity.downloadCounts.remove(Url);
+            Integer count_value = MainActivity.downloadCounts.remove(Url);
 
             AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Song Cancel Clicked", "Song Cancel Clicked - " + song_name, null);
             // The status is read before cancelDownload, so the check below sees the state the
             // download was in before cancelling.
-            DownloadManager.Status current_status = mainActivity.downloadManager.getStatus(Url);
-            mainActivity.downloadManager.cancelDownload(Url);
+            DownloadManager.Status current_status = MainActivity.downloadManager.getStatus(Url);
+            MainActivity.downloadManager.cancelDownload(Url);
             DownloadManager.Status status = DownloadManager.Status.COMPLETE;
 
             // The toast appears only when the download was in progress, queued or incomplete and
@@ -318,11 +318,11 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
         }
         if (arabicRecycler.getVisibility() == View.VISIBLE) {
             String song_name = arabicSongs.get(i).getTitle();
-            Integer count_value = mainActivity.downloadCounts.remove(Url);
+            Integer count_value = MainActivity.downloadCounts.remove(Url);
 
             AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Arabic Song Cancel Clicked", "Arabic Song Cancel Clicked " + song_name, null);
-            DownloadManager.Status current_status = mainActivity.downloadManager.getStatus(Url);
-            mainActivity.downloadManager.cancelDownload(Url);
+            DownloadManager.Status current_status = MainActivity.downloadManager.getStatus(Url);
+            MainActivity.downloadManager.cancelDownload(Url);
             DownloadManager.Status status = DownloadManager.Status.COMPLETE;
 
             if (current_status == DownloadManager.Status.IN_PROGRESS || current_status == DownloadManager.Status.IN_QUEUE || current_status == DownloadManager.Status.INCOMPLETE) {
@@ -347,17 +347,17 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
     public void onPlayClicked(int i, String Url) {
         // A player that is playing is stopped and cleared before new playback starts. A paused
         // player is left as it is.
-        if (mainActivity.mediaPlayer != null && mainActivity.mediaPlayer.isPlaying()) {
-            mainActivity.mediaPlayer.stop();
-            mainActivity.mediaPlayer.release();
-            mainActivity.mediaPlayer = null;
+        if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
+            MainActivity.mediaPlayer.stop();
+            MainActivity.mediaPlayer.release();
+            MainActivity.mediaPlayer = null;
         }
         if (englishRecycler.getVisibility() == View.VISIBLE) {
             // After a search i is a position in the search result, so the row's url finds the song.
             for (int k = 0; k < filteredSongs.size(); k++) if (filteredSongs.get(k).getUrl().equalsIgnoreCase(Url)) i = k;
             String url = filteredSongs.get(i).getUrl();
             AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Song Play Clicked : " + filteredSongs.get(i).getTitle(), "Song Play Clicked : " + filteredSongs.get(i).getTitle(), null);
-            mainActivity.downloadManager.getStatus(url);
+            MainActivity.downloadManager.getStatus(url);
 
             // English songs are opened with the whole filtered list, whatever their download
             // status.
@@ -366,7 +366,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
         } else if (arabicRecycler.getVisibility() == View.VISIBLE) {
             String url = arabicSongs.get(i).getUrl();
             AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Arabic Song Play Clicked : " + arabicSongs.get(i).getTitle(), "Arabic Song Play Clicked : " + arabicSongs.get(i).getTitle(), null);
-            DownloadManager.Status status = mainActivity.downloadManager.getStatus(url);
+            DownloadManager.Status status = MainActivity.downloadManager.getStatus(url);
 
             // Arabic songs are only played once fully downloaded
             if (status == DownloadManager.Status.COMPLETE) {
@@ -394,7 +394,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
                 // Stores the latest progress per URL in the activity's map. onCancelClicked
                 // removes this entry and uses its presence to decide whether to show the cancel
                 // toast.
-                mainActivity.downloadCounts.put(Url, iProgress);
+                MainActivity.downloadCounts.put(Url, iProgress);
                 if (englishRecycler.getVisibility() == View.VISIBLE) {
                     // Only rows between the first and last visible positions are scanned. With
                     // nothing laid out both bounds are -1, so the loop runs once with -1 and the
