@@ -266,7 +266,6 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
             // Status must be read before cancel, which changes it.
             DownloadManager.Status previousStatus=MainActivity.downloadManager.getStatus(url);
             MainActivity.downloadManager.cancelDownload(url);
-            DownloadManager.Status currentStatus = DownloadManager.Status.COMPLETE;
             // Only a download that was running, queued or incomplete counts as cancelled for the
             // toast.
             if(previousStatus==DownloadManager.Status.IN_PROGRESS||previousStatus==DownloadManager.Status.IN_QUEUE||previousStatus==DownloadManager.Status.INCOMPLETE)
@@ -293,7 +292,6 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
                     "Arabic Song Cancel Clicked " + category_name, null);
             DownloadManager.Status previousStatus=MainActivity.downloadManager.getStatus(url);
             MainActivity.downloadManager.cancelDownload(url);
-            DownloadManager.Status currentStatus = DownloadManager.Status.COMPLETE;
             if(previousStatus==DownloadManager.Status.IN_PROGRESS||previousStatus==DownloadManager.Status.IN_QUEUE||previousStatus==DownloadManager.Status.INCOMPLETE)
             {
                 if(iCount!=null) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -117,8 +116,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
         searchView.setOnQueryTextListener(this);
 
         songRepository = CategoryRepository.getInstance();
-        FragmentActivity activity = getActivity();
-        toastHelper = new AppPreferences(activity);
+        toastHelper = new AppPreferences(getActivity());
 
         arabicButton = (ImageView) view.findViewById(R.id.main_iv_arabic);
         englishButton = (ImageView) view.findViewById(R.id.main_iv_english);
@@ -131,12 +129,10 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
         arabicSongs = songRepository.getArabicSongs();
         englishRecycler = (RecyclerView) view.findViewById(R.id.rv_english);
         arabicRecycler = (RecyclerView) view.findViewById(R.id.rv_arabic);
-        FragmentActivity activity1 = getActivity();
         // Both grids use two columns scrolling vertically.
-        englishLayoutManager = new GridLayoutManager(activity1, 2);
+        englishLayoutManager = new GridLayoutManager(getActivity(), 2);
         englishLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        FragmentActivity activity2 = getActivity();
-        arabicLayoutManager = new GridLayoutManager(activity2, 2);
+        arabicLayoutManager = new GridLayoutManager(getActivity(), 2);
         arabicLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         englishAdapter = new EnglishSongAdapter(context, filteredSongs, this, MainActivity.downloadManager, language);
         englishRecycler.setHasFixedSize(true);
@@ -297,7 +293,6 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
             // download was in before cancelling.
             DownloadManager.Status current_status = MainActivity.downloadManager.getStatus(Url);
             MainActivity.downloadManager.cancelDownload(Url);
-            DownloadManager.Status status = DownloadManager.Status.COMPLETE;
 
             // The toast appears only when the download was in progress, queued or incomplete and
             // had reported progress.
@@ -323,7 +318,6 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
             AnalyticsHelper.getInstance(mainActivity).TrackEvent("Songs Screen", "Arabic Song Cancel Clicked", "Arabic Song Cancel Clicked " + song_name, null);
             DownloadManager.Status current_status = MainActivity.downloadManager.getStatus(Url);
             MainActivity.downloadManager.cancelDownload(Url);
-            DownloadManager.Status status = DownloadManager.Status.COMPLETE;
 
             if (current_status == DownloadManager.Status.IN_PROGRESS || current_status == DownloadManager.Status.IN_QUEUE || current_status == DownloadManager.Status.INCOMPLETE) {
                 if (count_value != null) {
