@@ -94,7 +94,7 @@ public class YoutubeDDActivity extends AppCompatActivity implements
 
 	private void applyStatusBarStyle() {
 		// setStatusBarColor exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));

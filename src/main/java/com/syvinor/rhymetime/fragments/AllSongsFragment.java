@@ -397,7 +397,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
                     // With no visible items both ends are -1 (RecyclerView.NO_POSITION), so the
                     // loop runs once with -1, and the check below skips it.
                     for (int i = englishLayoutManager.findFirstVisibleItemPosition(); i <= englishLayoutManager.findLastVisibleItemPosition(); i++) {
-                        if(i!=-1){
+                        if(i != RecyclerView.NO_POSITION){
                             final String songlink = shownSongs.get(i).getUrl();
                             final String altSonglink = shownSongs.get(i).getAltUrl();
                             // An English row may be downloading from either its main or its
@@ -430,7 +430,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
                 }
                 if (arabicList.getVisibility() == View.VISIBLE) {
                     for(int i=arabicLayoutManager.findFirstVisibleItemPosition();i<=arabicLayoutManager.findLastVisibleItemPosition();i++){
-                        if (i!=-1 && url.equalsIgnoreCase(arabicSongs.get(i).getUrl())) {
+                        if (i != RecyclerView.NO_POSITION && url.equalsIgnoreCase(arabicSongs.get(i).getUrl())) {
                             View v = arabicList.getChildAt(i - arabicLayoutManager.findFirstVisibleItemPosition());
                             if (v != null) {
                                 ArabicSongAdapter.ArabicSongViewHolder holder = (ArabicSongAdapter.ArabicSongViewHolder) arabicList.getChildViewHolder(v);
@@ -462,7 +462,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
             synchronized (url) {
                 if (englishList.getVisibility() == View.VISIBLE) {
                     for (int i = englishLayoutManager.findFirstVisibleItemPosition(); i <= englishLayoutManager.findLastVisibleItemPosition(); i++) {
-                        if(i!=-1) {
+                        if(i != RecyclerView.NO_POSITION) {
                             final String songlink = shownSongs.get(i).getUrl();
                             final String altSonglink = shownSongs.get(i).getAltUrl();
                             // Only the first matching visible row is refreshed.
@@ -477,7 +477,7 @@ public class AllSongsFragment extends Fragment implements SearchView.OnQueryText
                 }
                 if (arabicList.getVisibility() == View.VISIBLE) {
                     for(int i=arabicLayoutManager.findFirstVisibleItemPosition();i<=arabicLayoutManager.findLastVisibleItemPosition();i++){
-                        if (i!=-1 && url.equalsIgnoreCase(arabicSongs.get(i).getUrl())) {
+                        if (i != RecyclerView.NO_POSITION && url.equalsIgnoreCase(arabicSongs.get(i).getUrl())) {
                             Log.d(TAG,"onDownloadStatusChanged notifyItemChanged start i="+i+"; Url="+url+";");
                             arabicAdapter.notifyItemChanged(i);
                             Log.d(TAG,"onDownloadStatusChanged notifyItemChanged finish i="+i+"; Url="+url+";");

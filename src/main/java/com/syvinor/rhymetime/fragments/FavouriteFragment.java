@@ -282,7 +282,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
                 for (int i = mFirstVisiblePos; i <= mLastVisiblePos; i++) {
                     // With no rows laid out both visible positions are -1, so that index is
                     // skipped rather than used on the list.
-                    if (i == -1) continue;
+                    if (i == RecyclerView.NO_POSITION) continue;
                     String urlPosition = shownFavourites.get(i).getUrl();
                     String urlPositionImage = shownFavourites.get(i).getImageUrl();
                     if (url.equalsIgnoreCase(urlPosition) || url.equalsIgnoreCase(urlPositionImage)) {
@@ -324,7 +324,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
                 int mFirstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 int mLastVisiblePos = layoutManager.findLastVisibleItemPosition();
                 for (int i = mFirstVisiblePos; i <= mLastVisiblePos; i++) {
-                    if (i == -1) continue;
+                    if (i == RecyclerView.NO_POSITION) continue;
                     String urlPosition = shownFavourites.get(i).getUrl();
                     String urlPositionImage = shownFavourites.get(i).getImageUrl();
                     // A row matches if the URL is its video URL or its image URL, compared

@@ -395,7 +395,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
                     // check below skips it. Rows off screen pick up new progress when they are
                     // next bound.
                     for (int topPosition = englishLayoutManager.findFirstVisibleItemPosition(); topPosition <= englishLayoutManager.findLastVisibleItemPosition(); topPosition++) {
-                        if (topPosition != -1) {
+                        if (topPosition != RecyclerView.NO_POSITION) {
                             String url = shownSongs.get(topPosition).getUrl();
                             String url_2 = shownSongs.get(topPosition).getUrl();
                             if (Url.equalsIgnoreCase(url) || Url.equalsIgnoreCase(url_2)) {
@@ -426,7 +426,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
                 }
                 if (arabicRecycler.getVisibility() == View.VISIBLE) {
                     for (int topPosition = arabicLayoutManager.findFirstVisibleItemPosition(); topPosition <= arabicLayoutManager.findLastVisibleItemPosition(); topPosition++) {
-                        if (topPosition != -1) {
+                        if (topPosition != RecyclerView.NO_POSITION) {
                             String url = arabicSongs.get(topPosition).getUrl();
                             if (Url.equalsIgnoreCase(url)) {
                                 final int itemPosition = topPosition;
@@ -462,7 +462,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
                     // Same visible-range scan as in onItemDownloadProgressChanged. Here the row is
                     // notified rather than rebound directly.
                     for (int topPosition = englishLayoutManager.findFirstVisibleItemPosition(); topPosition <= englishLayoutManager.findLastVisibleItemPosition(); topPosition++) {
-                        if (topPosition != -1) {
+                        if (topPosition != RecyclerView.NO_POSITION) {
                             String url = shownSongs.get(topPosition).getUrl();
                             String url_2 = shownSongs.get(topPosition).getUrl();
                             if (Url.equalsIgnoreCase(url) || Url.equalsIgnoreCase(url_2)) {
@@ -476,7 +476,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
                 }
                 if (arabicRecycler.getVisibility() == View.VISIBLE) {
                     for (int topPosition = arabicLayoutManager.findFirstVisibleItemPosition(); topPosition <= arabicLayoutManager.findLastVisibleItemPosition(); topPosition++) {
-                        if (topPosition != -1) {
+                        if (topPosition != RecyclerView.NO_POSITION) {
                             String url = arabicSongs.get(topPosition).getUrl();
                             if (Url.equalsIgnoreCase(url)) {
                                 Log.d(TAG, "onDownloadStatusChanged notifyItemChanged start i=" + topPosition + "; Url=" + Url + ";");
