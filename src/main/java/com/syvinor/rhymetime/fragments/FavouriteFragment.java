@@ -318,7 +318,7 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     @Override
-    public void onDownloadStatusChanged(Downloader.DownloadStatus status, String url, String m) {
+    public void onDownloadStatusChanged(Downloader.DownloadStatus status, String url, String fileName) {
         try {
             synchronized (url) {
                 int mFirstVisiblePos = layoutManager.findFirstVisibleItemPosition();

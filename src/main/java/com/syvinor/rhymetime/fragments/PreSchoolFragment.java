@@ -455,7 +455,7 @@ public class PreSchoolFragment extends Fragment implements SearchView.OnQueryTex
 
 
     @Override
-    public void onDownloadStatusChanged(Downloader.DownloadStatus downloadStatus, String Url, String MD5) {
+    public void onDownloadStatusChanged(Downloader.DownloadStatus downloadStatus, String Url, String fileName) {
         try {
             synchronized (Url) {
                 if (englishRecycler.getVisibility() == View.VISIBLE) {
